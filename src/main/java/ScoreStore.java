@@ -81,15 +81,24 @@ public class ScoreStore {
 			drawList(g, pauseLabels);
 			break;
 		}
+		if (showsBackButton()) {
+			g.drawImage(c.backButtonImage, w, h, Graphics.RIGHT | Graphics.BOTTOM);
+		}
+	}
+
+	/**
+	 * @return whether the current screen shows backButtonImage in the right soft key's corner
+	 */
+	boolean showsBackButton() {
 		switch (GameConfig.gameState) {
 		case 2:
 		case 3:
 		case 4:
 		case 7:
 		case 9:
-			g.drawImage(c.backButtonImage, w, h, Graphics.RIGHT | Graphics.BOTTOM);
-			break;
+			return true;
 		}
+		return false;
 	}
 
 	/**
@@ -158,8 +167,14 @@ public class ScoreStore {
 	 * @return the centre in pixels of row i of n
 	 */
 	int rowY(int i, int n) {
-		int rowHeight = canvas.menuButtonGerman.getHeight() + 4;
-		return GameConfig.canvasHeight / 2 + (2 * i + 1 - n) * rowHeight / 2;
+		return GameConfig.canvasHeight / 2 + (2 * i + 1 - n) * rowHeight() / 2;
+	}
+
+	/**
+	 * @return a list row's height: the button and a 4 pixel gap
+	 */
+	int rowHeight() {
+		return canvas.menuButtonGerman.getHeight() + 4;
 	}
 
 	/**
@@ -175,7 +190,7 @@ public class ScoreStore {
 		case 10:
 			int n = GameConfig.gameState == 2 ? menuLabels.length
 					: GameConfig.gameState == 3 ? levelLabels.length : pauseLabels.length;
-			int rowHeight = c.menuButtonGerman.getHeight() + 4;
+			int rowHeight = rowHeight();
 			int row = (y - rowY(0, n) + rowHeight / 2) / rowHeight + 1;
 			if (y >= rowY(0, n) - rowHeight / 2 && row <= n
 					&& Math.abs(x - GameConfig.canvasWidth / 2) <= c.menuButtonGerman
@@ -215,9 +230,7 @@ public class ScoreStore {
 			}
 			return;
 		}
-		// The screens that show the back button: 2, 3, 4, 7 and 9.
-		if (phase == 2 && GameConfig.gameState != 0 && GameConfig.gameState != 10
-				&& inCorner(c.backButtonImage, x, y, true)) {
+		if (phase == 2 && showsBackButton() && inCorner(c.backButtonImage, x, y, true)) {
 			c.keyPressed(-7);
 		}
 	}
