@@ -280,7 +280,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void loadSounds() throws IOException {
 		try {
 			this.sounds = new Player[2];
-			// MediaException is swallowed here, so a failed player stays null in the array.
+			// MediaException is swallowed here, so a failed player stays null and playSound skips it.
 			sounds[0] = Manager.createPlayer(getClass().getResourceAsStream(
 					"/sound1.mp3"), "audio/mpeg");
 			sounds[1] = Manager.createPlayer(getClass().getResourceAsStream(
@@ -299,7 +299,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	public void playSound(int n) {
 		System.gc();
 		try {
-			if (GameConfig.soundEnabled) {
+			if (GameConfig.soundEnabled && sounds[n] != null) {
 				sounds[n].start();
 			}
 		} catch (MediaException ex) {

@@ -189,6 +189,8 @@ public class GameTest {
 		assertEquals(0, canvas.score);
 		assertEquals(1, played);
 		assertEquals(streak, canvas.easyBest);
+		canvas.sounds[0] = null; // a device that could not make the player
+		canvas.playSound(0);
 	}
 
 	@Test
