@@ -75,8 +75,8 @@ public class GameCanvas extends Canvas implements Runnable {
 	
 	Image helpImage;
 	Image menuBackground;
-	Image menuButtonGerman;
-	Image menuButtonSwedish;
+	Image menuButtonDeselected;
+	Image menuButtonSelected;
 	Image popupImage;
 	Image scoreboardImage;
 	Image logoImage;
@@ -181,8 +181,8 @@ public class GameCanvas extends Canvas implements Runnable {
 			levelIcons[2] = this.loadImage("hard1.png");
 
 			helpImage = this.loadImage("help.jpg");
-			menuButtonGerman = this.loadImage("menu_button_de.png");
-			menuButtonSwedish = this.loadImage("menu_button_se.png");
+			menuButtonDeselected = this.loadImage("menu_button_de.png");
+			menuButtonSelected = this.loadImage("menu_button_se.png");
 			popupImage = this.loadImage("popup.png");
 			scoreboardImage = this.loadImage("scoreboard.png");
 			soundOnImage = this.loadImage("smalsoundon.png");

@@ -49,7 +49,7 @@ public class ScoreStore {
 			g.drawImage(c.menuBackground, w / 2, h / 2, center);
 			drawList(g, menuLabels);
 			for (int i = 0; i < c.levelIcons.length; i++) {
-				g.drawImage(c.levelIcons[i], w / 2 - c.menuButtonGerman.getWidth() / 2 - 2,
+				g.drawImage(c.levelIcons[i], w / 2 - c.menuButtonDeselected.getWidth() / 2 - 2,
 						rowY(i, menuLabels.length), Graphics.RIGHT | Graphics.VCENTER);
 			}
 			break;
@@ -155,8 +155,8 @@ public class ScoreStore {
 	void drawList(Graphics g, String[] labels) {
 		for (int i = 0; i < labels.length; i++) {
 			int y = rowY(i, labels.length);
-			g.drawImage(i + 1 == canvas.menuIndex ? canvas.menuButtonSwedish
-					: canvas.menuButtonGerman, GameConfig.canvasWidth / 2, y,
+			g.drawImage(i + 1 == canvas.menuIndex ? canvas.menuButtonSelected
+					: canvas.menuButtonDeselected, GameConfig.canvasWidth / 2, y,
 					Graphics.HCENTER | Graphics.VCENTER);
 			canvas.fontRenderer.drawText(g, labels[i], 0, 1 - (float) y * 2
 					/ GameConfig.canvasHeight, 0, 1);
@@ -174,7 +174,7 @@ public class ScoreStore {
 	 * @return a list row's height: the button and a 4 pixel gap
 	 */
 	int rowHeight() {
-		return canvas.menuButtonGerman.getHeight() + 4;
+		return canvas.menuButtonDeselected.getHeight() + 4;
 	}
 
 	/**
@@ -193,7 +193,7 @@ public class ScoreStore {
 			int rowHeight = rowHeight();
 			int row = (y - rowY(0, n) + rowHeight / 2) / rowHeight + 1;
 			if (y >= rowY(0, n) - rowHeight / 2 && row <= n
-					&& Math.abs(x - GameConfig.canvasWidth / 2) <= c.menuButtonGerman
+					&& Math.abs(x - GameConfig.canvasWidth / 2) <= c.menuButtonDeselected
 							.getWidth() / 2) {
 				if (phase == 0) {
 					c.menuIndex = row;
