@@ -45,7 +45,7 @@ public class GameCanvas extends Canvas implements Runnable {
 	/**
 	 * Вентилятор отражённый
 	 */
-	Image[] fanFramesScaled;
+	Image[] fanFramesMirrored;
 	/**
 	 * Картинка шрифта
 	 */
@@ -207,10 +207,10 @@ public class GameCanvas extends Canvas implements Runnable {
 					fanImage.getHeight(), Sprite.TRANS_NONE);
 
 			// Mirrored copies of the two fan frames, in the same order.
-			this.fanFramesScaled = new Image[2];
-			this.fanFramesScaled[0] = this.transformImage(fanFrames[0],
+			this.fanFramesMirrored = new Image[2];
+			this.fanFramesMirrored[0] = this.transformImage(fanFrames[0],
 					Sprite.TRANS_MIRROR);
-			this.fanFramesScaled[1] = this.transformImage(fanFrames[1],
+			this.fanFramesMirrored[1] = this.transformImage(fanFrames[1],
 					Sprite.TRANS_MIRROR);
 
 			int counter = 0;

@@ -121,7 +121,7 @@ public class ScoreStore {
 			g.drawImage(c.fanFrames[frame / 4 % 2], 0, h / 2, Graphics.LEFT
 					| Graphics.VCENTER);
 		} else if (GameConfig.wind < 0) {
-			g.drawImage(c.fanFramesScaled[frame / 4 % 2], w, h / 2, Graphics.RIGHT
+			g.drawImage(c.fanFramesMirrored[frame / 4 % 2], w, h / 2, Graphics.RIGHT
 					| Graphics.VCENTER);
 		}
 		// The bin: its mouth at binY, binSize either side of binX.
