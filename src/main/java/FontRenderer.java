@@ -99,7 +99,7 @@ public class FontRenderer {
 	float toWorldWidth(int w) {
 		// World x spans -1 to 1 across the view, so the width is w / viewWidth * 2. For example,
 		// 24px on a 240px view gives 0.2.
-		return (float) w / GameConfig.viewWidth * 2;
+		return w / GameConfig.viewWidth * 2;
 	}
 
 	int toScreenX(float x) {

@@ -213,7 +213,6 @@ public class GameCanvas extends Canvas implements Runnable {
 			this.fanFramesMirrored[1] = this.transformImage(fanFrames[1],
 					Sprite.TRANS_MIRROR);
 
-			int counter = 0;
 			this.ballFrames = new Image[12];
 			for (int i = 0; i < this.ballFrames.length; i++) {
 				this.ballFrames[i] = this.loadImage("ball" + i
@@ -350,8 +349,7 @@ public class GameCanvas extends Canvas implements Runnable {
 			
 			switch (GameConfig.gameState) {
 			case 5:
-				GameConfig.soundEnabled = (GameConfig.soundEnabled ? false
-						: true);
+				GameConfig.soundEnabled = !GameConfig.soundEnabled;
 				break;
 			}
 			break;
