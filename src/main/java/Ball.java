@@ -71,7 +71,7 @@ public class Ball {
 	 * The farther the ball has flown (the smaller z), the later and smaller its frame.
 	 */
 	void draw(Graphics g) {
-		int frame = (int) ((1 - z) * 12);
+		int frame = (int) ((1 - z) * canvas.ballFrames.length);
 		if (frame < 0) {
 			frame = 0;
 		}
